@@ -1,0 +1,8 @@
+package com.zallanor.flashalerts;
+
+public final class Manifest {
+
+    public static final class permission {
+        public static final String FLASHLIGHT = "android.permission.FLASHLIGHT";
+    }
+}
