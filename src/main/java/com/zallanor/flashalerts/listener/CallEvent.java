@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import com.ads.control.funtion.UtilsApp;
+import com.zallanor.flashalerts.services.Serviceloop.AlarmFun;
 import com.zallanor.flashalerts.ultis.SharePreferenceUtils;
 
 /**
@@ -35,7 +35,7 @@ public class CallEvent extends BroadcastReceiver {
                 }
             } else {
                 FlashManager.getInstance(context).stop();
-                if (UtilsApp.isMyServiceRunning(CallService.class, context)) {
+                if (AlarmFun.isMyServiceRunning(CallService.class, context)) {
                     Log.e("status", "Case : 00000 BroadcastReceiver");
                     context.stopService(new Intent(context, CallService.class));
                 }

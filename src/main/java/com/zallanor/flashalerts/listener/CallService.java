@@ -20,7 +20,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ads.control.funtion.UtilsApp;
+import com.zallanor.flashalerts.services.Serviceloop.AlarmFun;
 import com.zallanor.flashalerts.R;
 import com.zallanor.flashalerts.ui.activities.MainActivity;
 import com.zallanor.flashalerts.ultis.SharePreferenceUtils;
@@ -64,7 +64,7 @@ public class CallService extends Service {
                 } else {
                     FlashManager.getInstance(context).stop();
 
-                    if (UtilsApp.isMyServiceRunning(CallService.class, context)) {
+                    if (AlarmFun.isMyServiceRunning(CallService.class, context)) {
                         Log.e("status", "Case : 00000 BroadcastReceiver");
                         context.stopService(new Intent(context, CallService.class));
                     }

@@ -79,6 +79,11 @@ public class SharePreferenceUtils {
         return ds;
     }
 
+    public void setAppList(ArrayList<ApplicationInfo> appList) {
+        editor.putString(SharePreferenceConstant.KEY_APPS_LIST, new Gson().toJson(appList));
+        editor.commit();
+    }
+
     public boolean isFlashOnOff() {
         // Reads the same "flash_alert" key as getEnable, but defaults to true where getEnable
         // defaults to false.
