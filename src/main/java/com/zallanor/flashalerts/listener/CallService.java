@@ -199,11 +199,13 @@ public class CallService extends Service {
     }
 
     /**
-     * Only the screen receiver is unregistered here. The phone-state listener is not removed.
+     * The phone-state listener is removed too, so a later service's ring does not also wake this
+     * one's listener and start a flasher that nothing stops.
      */
     public void onDestroy() {
         super.onDestroy();
         try {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             unregisterReceiver(this.mReceiver);
         } catch (Exception e) {
             e.printStackTrace();
