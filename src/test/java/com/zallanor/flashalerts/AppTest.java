@@ -83,7 +83,11 @@ public abstract class AppTest {
     }
 
     protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        waitFor(5000, condition);
+    }
+
+    protected static void waitFor(int millis, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < millis / 10 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
     }

@@ -72,7 +72,7 @@ public class BackgroundTest extends AppTest {
     private boolean ringFlashes() throws InterruptedException {
         ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();
         setCallState(TelephonyManager.CALL_STATE_RINGING);
-        Thread.sleep(100);
+        waitFor(1000, () -> ons() > 0);
         boolean flashed = ons() > 0;
         setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -162,7 +162,8 @@ public class BackgroundTest extends AppTest {
         torchEvents.clear();
         service.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
                 new Notification(), Process.myUserHandle(), null, 0));
-        Thread.sleep(150);
+        waitFor(1000, () -> ons() >= 2);
+        Thread.sleep(50);
         return ons() > 0;
     }
 

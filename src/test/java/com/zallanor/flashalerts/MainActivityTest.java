@@ -28,6 +28,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.navigation.NavigationView;
+import com.zallanor.flashalerts.listener.FlashManager;
 import com.zallanor.flashalerts.services.NotificationService;
 import com.zallanor.flashalerts.ui.activities.GuideActivity;
 import com.zallanor.flashalerts.ui.activities.MainActivity;
@@ -148,7 +149,8 @@ public class MainActivityTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.ic_flash_effect2).getAnimation());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lr1).getVisibility());
         assertTrue(prefs().getBoolean("flash_alert", false));
-        Thread.sleep(800);
+        waitFor(() -> torchEvents.stream().filter(event -> event.endsWith("on")).count() >= 3
+                && !FlashManager.getInstance(app).isRunning());
         assertEquals(3, torchEvents.stream().filter(event -> event.endsWith("on")).count());
         assertFalse(torchOn("0"));
 
