@@ -74,8 +74,7 @@ public class BackgroundTest extends AppTest {
         setCallState(TelephonyManager.CALL_STATE_RINGING);
         waitFor(1000, () -> ons() > 0);
         boolean flashed = ons() > 0;
-        setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE)); // heard by the service's own receiver
         service.destroy();
         torchEvents.clear();
         return flashed;

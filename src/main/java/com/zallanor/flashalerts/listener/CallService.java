@@ -20,8 +20,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.zallanor.flashalerts.services.Serviceloop.AlarmFun;
 import com.zallanor.flashalerts.R;
+import com.zallanor.flashalerts.services.Serviceloop.AlarmFun;
 import com.zallanor.flashalerts.ui.activities.MainActivity;
 import com.zallanor.flashalerts.ultis.SharePreferenceUtils;
 
@@ -169,6 +169,7 @@ public class CallService extends Service {
         Log.e("status", "onCreateService()");
         Log.e("status", "onStartCommand()");
         resScreen();
+        registerReceiver(this.mCallEvent, new IntentFilter("android.intent.action.PHONE_STATE"));
         this.myPhoneStateListener = new MyPhoneStateListener();
 
         try {
@@ -199,14 +200,15 @@ public class CallService extends Service {
     }
 
     /**
-     * The phone-state listener is removed too, so a later service's ring does not also wake this
-     * one's listener and start a flasher that nothing stops.
+     * The receivers and the phone-state listener are removed, so a later service's ring does not
+     * also wake this one's listener and start a flasher that nothing stops.
      */
     public void onDestroy() {
         super.onDestroy();
         try {
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             unregisterReceiver(this.mReceiver);
+            unregisterReceiver(this.mCallEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }
