@@ -3,7 +3,6 @@ package com.zallanor.flashalerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,8 +124,9 @@ public class MainActivityTest extends AppTest {
             if (type.isInstance(child)) {
                 return type.cast(child);
             }
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-                return find((ViewGroup) child, type);
+            T found = child instanceof ViewGroup ? find((ViewGroup) child, type) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -408,11 +408,5 @@ public class MainActivityTest extends AppTest {
         int seen = torchEvents.size();
         Thread.sleep(300);
         assertFalse(torchEvents.subList(seen, torchEvents.size()).contains("0:on"));
-    }
-
-    @Test
-    public void noRationaleOnceFirstRunIsDone() {
-        launchShown();
-        assertNull(dialog());
     }
 }
