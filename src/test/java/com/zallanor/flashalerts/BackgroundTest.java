@@ -168,10 +168,11 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void notificationsFlashForSmsAndChosenApps() throws Exception {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.sms");
         SharePreferenceUtils.getInstance(app).setAppList(new ArrayList<>(Arrays.asList(new ApplicationInfo("com.chat"))));
         prefs().edit().putBoolean("sms", true).putBoolean("notification", true).commit();
         NotificationService service = boundListener();
+        assertTrue("no SMS app", notificationFlashes(service, "com.chat"));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.sms");
 
         assertTrue(notificationFlashes(service, "com.sms"));
         assertEquals(2, ons());

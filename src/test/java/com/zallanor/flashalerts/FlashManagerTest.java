@@ -32,7 +32,9 @@ public class FlashManagerTest extends AppTest {
         waitFor(() -> torchEvents.size() > 20);
         assertTrue(flasher.isRunning());
         FlashManager.getInstance(app).stop();
+        int stoppedAt = torchEvents.size();
         thread.join(2000);
+        assertEquals("no torch change after stop", stoppedAt, torchEvents.size());
         assertFalse(flasher.isRunning());
         assertFalse(torchOn("0"));
     }

@@ -357,11 +357,13 @@ public class MainActivityTest extends AppTest {
     @Test
     public void guideCardCloses() {
         MainActivity activity = launchEnabled();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lr6).getVisibility());
         click(activity, R.id.btn_close);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, activity.findViewById(R.id.lr6).getVisibility());
         assertFalse(prefs().getBoolean("Guide", true));
+        assertEquals("next launch", View.GONE, launchShown().findViewById(R.id.lr6).getVisibility());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class FlashManager implements Runnable {
     }
 
     private synchronized void light(boolean on) {
-        if (on && stopped) {
+        if (stopped) {
             return;
         }
         for (String id : cameraIds) {
@@ -91,9 +91,10 @@ public class FlashManager implements Runnable {
         }
     }
 
+    /** Turns the light off; the stopped flasher's thread does not touch the torch again. */
     public synchronized void stop() {
-        stopped = true;
         light(false);
+        stopped = true;
     }
 
     public boolean isRunning() {

@@ -69,9 +69,8 @@ public class NotificationService extends NotificationListenerService {
 	@Override
 	public void onNotificationPosted(StatusBarNotification sbn) {
 		try {
-			// getDefaultSmsAppPackageName can return null, and the resulting NullPointerException
-			// is swallowed by the catch below, so no flash happens.
-			if (getDefaultSmsAppPackageName(this).equalsIgnoreCase(sbn.getPackageName())
+			// With no default SMS app, getDefaultSmsAppPackageName returns null and nothing counts as SMS.
+			if (sbn.getPackageName().equalsIgnoreCase(getDefaultSmsAppPackageName(this))
 					&& SharePreferenceUtils.getInstance(this).getSMS()) {
 				if (SharePreferenceUtils.getInstance(this).getDisableScreenOn() && isScreenOn()) {
 

@@ -625,6 +625,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ViewFlash.setVisibility(View.GONE);
         }
         setEnable();
+        if (!sharePreferenceUtils.getGuide()) {
+            findViewById(R.id.lr6).setVisibility(View.GONE);
+        }
 
         String[] arrLanguage = getResources().getStringArray(R.array.arrLanguage);
         // The language index is used directly as an index into arrLanguage. A stored index outside
