@@ -2,6 +2,7 @@ package com.zallanor.flashalerts;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.widget.TextView;
 
 import com.zallanor.flashalerts.listener.FlashManager;
 import com.zallanor.flashalerts.services.NotificationService;
@@ -67,6 +69,15 @@ public abstract class AppTest {
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
         shadowOf(cameras()).addCamera(id, characteristics);
+    }
+
+    /** How many times the torch was switched on. */
+    protected long ons() {
+        return torchEvents.stream().filter(event -> event.endsWith("on")).count();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected boolean torchOn(String id) {

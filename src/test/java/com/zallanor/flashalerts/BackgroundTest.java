@@ -64,10 +64,6 @@ public class BackgroundTest extends AppTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
     }
 
-    private long ons() {
-        return torchEvents.stream().filter(event -> event.endsWith("on")).count();
-    }
-
     /** A new CallService hears a ringing call; true when the torch flashed. */
     private boolean ringFlashes() throws InterruptedException {
         ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();

@@ -65,10 +65,6 @@ public class MainActivityTest extends AppTest {
         return launchShown();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
@@ -149,9 +145,8 @@ public class MainActivityTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.ic_flash_effect2).getAnimation());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lr1).getVisibility());
         assertTrue(prefs().getBoolean("flash_alert", false));
-        waitFor(() -> torchEvents.stream().filter(event -> event.endsWith("on")).count() >= 3
-                && !FlashManager.getInstance(app).isRunning());
-        assertEquals(3, torchEvents.stream().filter(event -> event.endsWith("on")).count());
+        waitFor(() -> ons() >= 3 && !FlashManager.getInstance(app).isRunning());
+        assertEquals(3, ons());
         assertFalse(torchOn("0"));
 
         click(activity, R.id.ivEnableAll);

@@ -3,19 +3,13 @@ package com.zallanor.flashalerts;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
-
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,15 +17,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Starts the app as the launcher does and saves a picture of its screen: target/screen.png. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp-xhdpi")
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void launcherStartsMainScreenWithStoredSettings() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("data_app", Context.MODE_PRIVATE).edit().putBoolean("flash_alert", true)
+        prefs().edit().putBoolean("flash_alert", true)
                 .putBoolean("FristInstall", false).putInt("sms_on", 200).putInt("battery", 35).putInt("manager_flash", 1).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
@@ -50,9 +42,5 @@ public class StartTest {
         try (FileOutputStream out = new FileOutputStream(new File("target", "screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
