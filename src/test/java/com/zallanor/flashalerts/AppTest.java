@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zallanor.flashalerts.listener.FlashManager;
 import com.zallanor.flashalerts.services.NotificationService;
+import com.zallanor.flashalerts.ui.activities.MainActivity;
 import com.zallanor.flashalerts.ultis.SharePreferenceUtils;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ public abstract class AppTest {
         clear(SharePreferenceUtils.class, "instance");
         clear(FlashManager.class, "instance");
         clear(NotificationService.class, "pre");
+        clear(MainActivity.class, "callEvent");
         NotificationService.appList = null;
         cameras().registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
@@ -73,7 +75,9 @@ public abstract class AppTest {
 
     /** How many times the torch was switched on. */
     protected long ons() {
-        return torchEvents.stream().filter(event -> event.endsWith("on")).count();
+        synchronized (torchEvents) { // flasher threads add while this counts
+            return torchEvents.stream().filter(event -> event.endsWith("on")).count();
+        }
     }
 
     protected static String text(Activity activity, int id) {

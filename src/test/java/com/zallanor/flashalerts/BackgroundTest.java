@@ -174,6 +174,14 @@ public class BackgroundTest extends AppTest {
         assertEquals(2, ons());
         assertTrue(notificationFlashes(service, "com.chat"));
         assertFalse("not chosen", notificationFlashes(service, "com.mail"));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        prefs().edit().putBoolean("nomal", false).putBoolean("vibrate", false).commit();
+        assertTrue("silent allowed", notificationFlashes(service, "com.chat"));
+        prefs().edit().putBoolean("silent", false).commit();
+        assertFalse("silent not allowed", notificationFlashes(service, "com.chat"));
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        prefs().edit().putBoolean("nomal", true).commit();
 
         prefs().edit().putBoolean("DisableScreenOn", true).commit();
         assertFalse("screen on", notificationFlashes(service, "com.sms"));
@@ -189,6 +197,22 @@ public class BackgroundTest extends AppTest {
         assertFalse("battery", notificationFlashes(service, "com.chat"));
         prefs().edit().putInt("battery", 0).putBoolean("dnd", true).putInt("dnd_start", now(60)).putInt("dnd_stop", now(30)).commit();
         assertFalse("do not disturb", notificationFlashes(service, "com.chat"));
+    }
+
+    @Test
+    public void endedCallStopsItsFlashAfterANotificationFlash() throws Exception {
+        SharePreferenceUtils.getInstance(app).setAppList(new ArrayList<>(Arrays.asList(new ApplicationInfo("com.chat"))));
+        prefs().edit().putBoolean("notification", true).commit();
+        ServiceController<CallService> call = Robolectric.buildService(CallService.class).create();
+        setCallState(TelephonyManager.CALL_STATE_RINGING);
+        waitFor(() -> ons() > 0);
+        assertTrue(notificationFlashes(boundListener(), "com.chat"));
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        call.destroy();
+        Thread.sleep(50);
+        int seen = torchEvents.size();
+        Thread.sleep(100);
+        assertFalse(torchEvents.subList(seen, torchEvents.size()).contains("0:on"));
     }
 
     private void allowListener() {

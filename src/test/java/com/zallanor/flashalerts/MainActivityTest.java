@@ -3,6 +3,7 @@ package com.zallanor.flashalerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -27,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.navigation.NavigationView;
+import com.zallanor.flashalerts.listener.CallService;
 import com.zallanor.flashalerts.listener.FlashManager;
 import com.zallanor.flashalerts.services.NotificationService;
 import com.zallanor.flashalerts.ui.activities.GuideActivity;
@@ -394,7 +397,18 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void backStopsTheTestFlashAndLeaves() throws Exception {
+    public void screenRegistersCallsOnceHoweverOftenItOpens() {
+        launchShown();
+        launchShown();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper();
+        assertEquals(CallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void backOrClosingStopsTheTestFlash() throws Exception {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, true);
         MainActivity activity = launchEnabled();
         click(activity, R.id.tvTestOn);
@@ -405,5 +419,13 @@ public class MainActivityTest extends AppTest {
         int seen = torchEvents.size();
         Thread.sleep(300);
         assertFalse(torchEvents.subList(seen, torchEvents.size()).contains("0:on"));
+
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        click(closed.get(), R.id.tvTestOn);
+        waitFor(() -> torchEvents.size() > seen + 4);
+        closed.pause().stop().destroy();
+        int after = torchEvents.size();
+        Thread.sleep(300);
+        assertFalse("closed", torchEvents.subList(after, torchEvents.size()).contains("0:on"));
     }
 }

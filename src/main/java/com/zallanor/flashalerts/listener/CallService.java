@@ -201,10 +201,14 @@ public class CallService extends Service {
 
     /**
      * The receivers and the phone-state listener are removed, so a later service's ring does not
-     * also wake this one's listener and start a flasher that nothing stops.
+     * also wake this one's listener and start a flasher that nothing stops. This service's own
+     * flasher stops too, even when a later flasher has taken FlashManager's instance.
      */
     public void onDestroy() {
         super.onDestroy();
+        if (this.flashManager != null) {
+            this.flashManager.stop();
+        }
         try {
             ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             unregisterReceiver(this.mReceiver);

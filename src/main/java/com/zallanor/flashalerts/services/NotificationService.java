@@ -121,18 +121,18 @@ public class NotificationService extends NotificationListenerService {
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		boolean flash = true;
 
-		// silent and vibrate modes fall through to the checks of the following modes
+		// each ringer mode is checked against its own setting only
 		switch (am.getRingerMode()) {
 		case AudioManager.RINGER_MODE_SILENT:
 			if (!pre.isSilentMode()) {
 				flash = false;
-				break;
 			}
+			break;
 		case AudioManager.RINGER_MODE_VIBRATE:
 			if (!pre.isVibrateMode()) {
 				flash = false;
-				break;
 			}
+			break;
 		case AudioManager.RINGER_MODE_NORMAL:
 			if (!pre.isNormalMode())
 				flash = false;

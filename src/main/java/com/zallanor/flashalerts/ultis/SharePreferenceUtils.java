@@ -25,7 +25,7 @@ public class SharePreferenceUtils {
     private Context mContext;
 
     private SharePreferenceUtils(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         // KEY_DATA names the file, not an entry in it; every accessor below reads or writes this
         // one file.
         pre = mContext.getSharedPreferences(SharePreferenceConstant.KEY_DATA, Context.MODE_PRIVATE);
@@ -33,8 +33,8 @@ public class SharePreferenceUtils {
     }
 
     /**
-     * Only the first call's context is used; later calls return the same instance whatever context
-     * they pass.
+     * Only the first call's context is used, through its application context; later calls return
+     * the same instance whatever context they pass.
      */
     public static SharePreferenceUtils getInstance(Context context) {
         if (instance == null) {

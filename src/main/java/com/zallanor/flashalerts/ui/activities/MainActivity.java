@@ -127,6 +127,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<String> arrPermission;
     private SwitchCompat swDND;
     private String mGuide = "";
+    /** The one CallEvent this process registers, so a recreated screen adds no second one. */
+    private static CallEvent callEvent;
 
     private DrawerLayout mDrawerLayout;
     public TextView tvLanguage;
@@ -589,13 +591,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A new CallEvent receiver is registered on the application context on every onCreate and
-     * never unregistered. Each recreation of this activity, including a language change, adds one
-     * more.
+     * A CallEvent receiver is registered on the application context on the first onCreate only, and
+     * stays for the process; recreations of this activity, including a language change, reuse it.
      */
     public void intData() {
 
-        getApplicationContext().registerReceiver(new CallEvent(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        if (callEvent == null) {
+            callEvent = new CallEvent();
+            getApplicationContext().registerReceiver(callEvent, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
         sharePreferenceUtils = SharePreferenceUtils.getInstance(this);
         pre = getSharedPreferences("data_app", MODE_PRIVATE);
         editor = pre.edit();
@@ -1221,5 +1225,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (flashManager != null) {
+            flashManager.stop();
+            flashManager = null;
+        }
     }
 }
