@@ -7,9 +7,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.zallanor.flashalerts.listener.FlashManager;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -78,6 +81,22 @@ public abstract class AppTest {
         synchronized (torchEvents) { // flasher threads add while this counts
             return torchEvents.stream().filter(event -> event.endsWith("on")).count();
         }
+    }
+
+    /** True when the torch is switched on within the time given. */
+    protected boolean turnsOnWithin(int millis) throws InterruptedException {
+        int seen = torchEvents.size();
+        Thread.sleep(millis);
+        return torchEvents.subList(seen, torchEvents.size()).contains("0:on");
+    }
+
+    protected void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected Intent phoneState(String state) {
+        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
     }
 
     protected static String text(Activity activity, int id) {

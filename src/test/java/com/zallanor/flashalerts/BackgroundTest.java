@@ -51,15 +51,6 @@ public class BackgroundTest extends AppTest {
         prefs().edit().putInt("sms_on", 10).putInt("sms_off", 10).putInt("times", 2).commit();
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private Intent phoneState(String state) {
-        return new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
-    }
-
     private void setCallState(int state) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
     }
@@ -104,9 +95,7 @@ public class BackgroundTest extends AppTest {
                 setCallState(end);
             }
             Thread.sleep(50);
-            int seen = torchEvents.size();
-            Thread.sleep(100);
-            assertFalse("end " + end, torchEvents.subList(seen, torchEvents.size()).contains("0:on"));
+            assertFalse("end " + end, turnsOnWithin(100));
             assertFalse(torchOn("0"));
             setCallState(TelephonyManager.CALL_STATE_IDLE);
         }
@@ -210,9 +199,7 @@ public class BackgroundTest extends AppTest {
         broadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         call.destroy();
         Thread.sleep(50);
-        int seen = torchEvents.size();
-        Thread.sleep(100);
-        assertFalse(torchEvents.subList(seen, torchEvents.size()).contains("0:on"));
+        assertFalse(turnsOnWithin(100));
     }
 
     private void allowListener() {

@@ -400,9 +400,7 @@ public class MainActivityTest extends AppTest {
     public void screenRegistersCallsOnceHoweverOftenItOpens() {
         launchShown();
         launchShown();
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        ShadowLooper.idleMainLooper();
+        broadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         assertEquals(CallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -416,16 +414,13 @@ public class MainActivityTest extends AppTest {
         activity.onBackPressed();
         assertFalse(torchOn("0"));
         assertTrue(activity.isFinishing());
-        int seen = torchEvents.size();
-        Thread.sleep(300);
-        assertFalse(torchEvents.subList(seen, torchEvents.size()).contains("0:on"));
+        assertFalse(turnsOnWithin(300));
 
         ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        int started = torchEvents.size();
         click(closed.get(), R.id.tvTestOn);
-        waitFor(() -> torchEvents.size() > seen + 4);
+        waitFor(() -> torchEvents.size() > started + 4);
         closed.pause().stop().destroy();
-        int after = torchEvents.size();
-        Thread.sleep(300);
-        assertFalse("closed", torchEvents.subList(after, torchEvents.size()).contains("0:on"));
+        assertFalse("closed", turnsOnWithin(300));
     }
 }
