@@ -2,6 +2,7 @@ package com.zallanor.flashalerts.listener;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,21 +36,21 @@ public class AutoStart extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("status", "reboot");
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
-                // Mode 4 is MODE_MULTI_PROCESS, so values written by another process are reread.
-                // Older releases fall back to MODE_PRIVATE.
-                pre = context.getSharedPreferences("data_app", 4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                // MODE_MULTI_PROCESS rereads values written by another process. Older releases
+                // fall back to MODE_PRIVATE.
+                pre = context.getSharedPreferences("data_app", Context.MODE_MULTI_PROCESS);
             } else {
-                pre = context.getSharedPreferences("data_app", 0);
+                pre = context.getSharedPreferences("data_app", Context.MODE_PRIVATE);
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, this.chanelID).setSmallIcon(R.drawable.ic_flash_noti).setContentText("Touch for other options.");
             Intent resultIntent = new Intent(context, MainActivity.class);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so repeated boots replace the extras
-            // of an existing pending intent instead of keeping stale ones.
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, 134217728));
+            // FLAG_UPDATE_CURRENT: repeated boots replace the extras of an existing pending intent
+            // instead of keeping stale ones.
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             mBuilder.setOngoing(false);
             mBuilder.setAutoCancel(true);
 
@@ -63,7 +64,7 @@ public class AutoStart extends BroadcastReceiver {
 
             // On API 26 and later a notification without a registered channel is dropped, so the
             // channel must exist before notify is called.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createNotificationChannel(context);
                 mBuilder.setChannelId(this.chanelID);
             }
@@ -85,11 +86,10 @@ public class AutoStart extends BroadcastReceiver {
 
     private void createNotificationChannel(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                // 3 is IMPORTANCE_DEFAULT. The channel's importance cannot be raised by later
-                // calls once the user has seen it.
-                int importance = 3;
-                NotificationChannel channel = new NotificationChannel(this.chanelID, context.getString(R.string.app_name), importance);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // The channel's importance cannot be raised by later calls once the user has seen
+                // it.
+                NotificationChannel channel = new NotificationChannel(this.chanelID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription(context.getString(R.string.app_name));
                 ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
             }

@@ -26,7 +26,7 @@ public class CallEvent extends BroadcastReceiver {
             // Only RINGING starts the flashing service. Any other state, idle or off-hook, stops
             // the flash and the service.
             if (intent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // API 26+ forbids background starts of plain services. The service must then
                     // call startForeground quickly, which it does in onStartCommand.
                     ContextCompat.startForegroundService(context, new Intent(context, CallService.class));

@@ -56,7 +56,7 @@ public class CallService extends Service {
             CallService.this.sharePreferenceUtils = SharePreferenceUtils.getInstance(context);
             if (intent.getAction().equalsIgnoreCase("android.intent.action.PHONE_STATE")) {
                 if (intent.getExtras().getString("state").equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ContextCompat.startForegroundService(context, new Intent(context, CallService.class));
                     } else {
                         context.startService(new Intent(context, CallService.class));
@@ -80,12 +80,11 @@ public class CallService extends Service {
 
         public void onCallStateChanged(int state, String incomingNumber) {
             boolean soud;
-            // States follow TelephonyManager: 0 idle (ignored), 1 ringing, 2 off-hook (call
-            // answered, so the flash stops).
-            if (state != 0) {
+            // Idle is ignored; off-hook (call answered) stops the flash.
+            if (state != TelephonyManager.CALL_STATE_IDLE) {
                 try {
-                    if (state != 1) {
-                        if (state != 2) {
+                    if (state != TelephonyManager.CALL_STATE_RINGING) {
+                        if (state != TelephonyManager.CALL_STATE_OFFHOOK) {
                             Log.e("status", "Case : default " + String.valueOf(state));
                         } else {
                             Log.e("status", "Case : 22222 ");
@@ -94,16 +93,16 @@ public class CallService extends Service {
                             }
                         }
                     } else {
-                        // The ringer mode decides which per-mode preference enables flashing: 0
-                        // silent, 1 vibrate, 2 normal. Unknown modes never flash.
+                        // The ringer mode decides which per-mode preference enables flashing.
+                        // Unknown modes never flash.
                         switch (CallService.this.am.getRingerMode()) {
-                            case 0:
+                            case AudioManager.RINGER_MODE_SILENT:
                                 soud = CallService.this.sharePreferenceUtils.isSilentMode();
                                 break;
-                            case 1:
+                            case AudioManager.RINGER_MODE_VIBRATE:
                                 soud = CallService.this.sharePreferenceUtils.isVibrateMode();
                                 break;
-                            case 2:
+                            case AudioManager.RINGER_MODE_NORMAL:
                                 soud = CallService.this.sharePreferenceUtils.isNormalMode();
                                 break;
                             default:
@@ -111,10 +110,9 @@ public class CallService extends Service {
                                 break;
                         }
                         Calendar mCal = Calendar.getInstance();
-                        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The time is packed as HHMM,
-                        // for example 21:45 becomes 2145.
-                        int hour = mCal.get(11);
-                        int minites = mCal.get(12);
+                        // The time is packed as HHMM, for example 21:45 becomes 2145.
+                        int hour = mCal.get(Calendar.HOUR_OF_DAY);
+                        int minites = mCal.get(Calendar.MINUTE);
                         int curTime = (hour * 100) + minites;
                         int startT = CallService.this.sharePreferenceUtils.getDNDStartTime();
                         int stopT = CallService.this.sharePreferenceUtils.getDNDStopTime();
@@ -178,7 +176,7 @@ public class CallService extends Service {
             this.am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             this.mBattery = getBatteryLevel(this.mContext);
             Log.e("status", "myPhoneStateListener()");
-            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.myPhoneStateListener, 32);
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,7 +191,7 @@ public class CallService extends Service {
      * re-registers the listeners.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startInForeground();
         }
         return START_STICKY;
@@ -243,7 +241,7 @@ public class CallService extends Service {
     private void startInForeground() {
         Notification notification = new NotificationCompat.Builder(this, getResources().getString(R.string.app_name)).setSmallIcon(R.drawable.ic_flash_noti).setContentTitle(getResources().getString(R.string.app_name)).setContentText("is Enabled").setTicker("TICKER").setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0)).build();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(getResources().getString(R.string.app_name), getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("is Enabled");
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);

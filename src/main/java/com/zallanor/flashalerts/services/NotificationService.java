@@ -233,7 +233,7 @@ public class NotificationService extends NotificationListenerService {
 
 	public String getDefaultSmsAppPackageName(Context context) {
 		// get Default SMS App in KitKat
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return Telephony.Sms.getDefaultSmsPackage(context);
 		}
 		// For previous Android versions

@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * may not be the one the user set as default.
      */
     public String getDefaultSmsAppPackageName(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {  // Android 4.4 and up
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String packageName = Telephony.Sms.getDefaultSmsPackage(context);
             return packageName;
         } else { // older versions
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     final void checkPermission() {
         arrPermission = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AppUtils.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA)) {
                 arrPermission.add(Manifest.permission.CAMERA);
             }
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showDialogFlash() {
         // Below API 23 the dialog is never offered. On API 23 and up, any camera error is treated
         // as having no front flash.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             dialogNoSupport();
         } else {
             CameraManager cm = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
