@@ -91,7 +91,7 @@ public class AutoStart extends BroadcastReceiver {
                 // it.
                 NotificationChannel channel = new NotificationChannel(this.chanelID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription(context.getString(R.string.app_name));
-                ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+                context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
             }
         } catch (Exception e) {
         }

@@ -158,8 +158,7 @@ public class CallService extends Service {
     }
 
     public void resScreen() {
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
-        registerReceiver(this.mReceiver, intentFilter);
+        registerReceiver(this.mReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
     }
 
     public void onCreate() {
@@ -228,7 +227,7 @@ public class CallService extends Service {
             if (level == -1 || scale == -1) {
                 return 50;
             }
-            return (int) ((((float) level) / ((float) scale)) * 100.0f);
+            return (int) ((level / (float) scale) * 100.0f);
         } catch (Exception e) {
             return 50;
         }

@@ -113,8 +113,7 @@ public class NotificationService extends NotificationListenerService {
 	};
 
 	public void resScreen() {
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
 
 	public void flashOn() {

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             initViews();
@@ -206,16 +206,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public String getDefaultSmsAppPackageName(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String packageName = Telephony.Sms.getDefaultSmsPackage(context);
-            return packageName;
+            return Telephony.Sms.getDefaultSmsPackage(context);
         } else { // older versions
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .addCategory(Intent.CATEGORY_DEFAULT)
                     .setType("vnd.android-dir/mms-sms");
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 0);
             if (resolveInfos != null && !resolveInfos.isEmpty()) {
-                String packageName = resolveInfos.get(0).activityInfo.packageName;
-                return packageName;
+                return resolveInfos.get(0).activityInfo.packageName;
             }
         }
 
@@ -379,8 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Starts a test flash with count 0. flashManager keeps this instance so that
                     // tvTestOff, the seek bars and back press can stop or retune it.
                     flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 0, false);
-                    Thread thread = new Thread(flashManager);
-                    thread.start();
+                    new Thread(flashManager).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -496,38 +493,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * these fields without null checks.
      */
     public void initViews() {
-        ViewFlash = (ImageView) findViewById(R.id.ic_flash_effect2);
-        ivEnableAll = (Button) findViewById(R.id.ivEnableAll);
+        ViewFlash = findViewById(R.id.ic_flash_effect2);
+        ivEnableAll = findViewById(R.id.ivEnableAll);
 
         rlDNDSetting = findViewById(R.id.rlDNDSetting);
-        rlDNDStart = (LinearLayout) findViewById(R.id.rl_DND_start);
-        rlDNDStop = (LinearLayout) findViewById(R.id.rl_DND_stop);
-        tvDNDStart = (TextView) findViewById(R.id.tv_DND_start);
-        tvDNDStartSecond = (TextView) findViewById(R.id.tv_DND_start_time);
-        tvDNDStop = (TextView) findViewById(R.id.tv_DND_stop);
-        tvDNDStopSecond = (TextView) findViewById(R.id.tv_DND_stop_time);
+        rlDNDStart = findViewById(R.id.rl_DND_start);
+        rlDNDStop = findViewById(R.id.rl_DND_stop);
+        tvDNDStart = findViewById(R.id.tv_DND_start);
+        tvDNDStartSecond = findViewById(R.id.tv_DND_start_time);
+        tvDNDStop = findViewById(R.id.tv_DND_stop);
+        tvDNDStopSecond = findViewById(R.id.tv_DND_stop_time);
 
-        swScreenOn = (SwitchCompat) findViewById(R.id.swScreenOn);
-        ivCallOnOff = (SwitchCompat) findViewById(R.id.ivCallOnOff);
-        ivSMSOnOff = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-        ivNormalMode = (SwitchCompat) findViewById(R.id.ivNormalMode);
-        ivVibrateMode = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-        ivSilentMode = (SwitchCompat) findViewById(R.id.ivSilentMode);
-        ivManageApp = (SwitchCompat) findViewById(R.id.ivAppSetting);
-        swDND = (SwitchCompat) findViewById(R.id.ivDND_title);
-        tvBatteryPercent = (TextView) findViewById(R.id.tvBatteryPercent);
-        tvLanguage = (TextView) findViewById(R.id.tvLanguageValue);
+        swScreenOn = findViewById(R.id.swScreenOn);
+        ivCallOnOff = findViewById(R.id.ivCallOnOff);
+        ivSMSOnOff = findViewById(R.id.ivSMSOnOff);
+        ivNormalMode = findViewById(R.id.ivNormalMode);
+        ivVibrateMode = findViewById(R.id.ivVibrateMode);
+        ivSilentMode = findViewById(R.id.ivSilentMode);
+        ivManageApp = findViewById(R.id.ivAppSetting);
+        swDND = findViewById(R.id.ivDND_title);
+        tvBatteryPercent = findViewById(R.id.tvBatteryPercent);
+        tvLanguage = findViewById(R.id.tvLanguageValue);
 
-        sbOnLength = (SeekBar) findViewById(R.id.sbOnLength);
-        sbOffLength = (SeekBar) findViewById(R.id.sbOffLength);
-        sbTime = (SeekBar) findViewById(R.id.sbTime);
+        sbOnLength = findViewById(R.id.sbOnLength);
+        sbOffLength = findViewById(R.id.sbOffLength);
+        sbTime = findViewById(R.id.sbTime);
 
-        tvTestOn = (TextView) findViewById(R.id.tvTestOn);
-        tvTestOff = (TextView) findViewById(R.id.tvTestOff);
-        tvOnLength = (TextView) findViewById(R.id.tvOnLength);
-        tvOffLength = (TextView) findViewById(R.id.tvOffLength);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvFlash = (TextView) findViewById(R.id.tvManagerFlash);
+        tvTestOn = findViewById(R.id.tvTestOn);
+        tvTestOff = findViewById(R.id.tvTestOff);
+        tvOnLength = findViewById(R.id.tvOnLength);
+        tvOffLength = findViewById(R.id.tvOffLength);
+        tvTime = findViewById(R.id.tvTime);
+        tvFlash = findViewById(R.id.tvManagerFlash);
     }
 
     TextView tvFlash;
@@ -996,8 +993,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // On success a demo flash with count 3 runs, confirming that the
                             // camera works.
                             flashManager = FlashManager.getInstance(this, getOnLength(), getOffLength(), 3, false);
-                            Thread thread = new Thread(flashManager);
-                            thread.start();
+                            new Thread(flashManager).start();
                         }
                     }
 
@@ -1056,7 +1052,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.not_support_flash));
 
-        final String cancel = getString(android.R.string.cancel);
         builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -1069,7 +1064,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setTitle(getString(R.string.notice));
         builder.setMessage(getString(R.string.front_flash_detected));
 
-        final String cancel = getString(android.R.string.cancel);
         builder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -1119,12 +1113,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
 
-            TextView title = (TextView) dialogLayout.findViewById(R.id.title);
-            TextView message = (TextView) dialogLayout.findViewById(R.id.message);
+            TextView title = dialogLayout.findViewById(R.id.title);
+            TextView message = dialogLayout.findViewById(R.id.message);
             title.setText(getString(R.string.app_permission));
             message.setText(getString(R.string.perm_rationale));
 
-            Button btnAccept = (Button) dialogLayout.findViewById(R.id.dlg_one_button_btn_ok);
+            Button btnAccept = dialogLayout.findViewById(R.id.dlg_one_button_btn_ok);
             btnAccept.setOnClickListener(v -> {
                 builder.dismiss();
                 TapTargetView.showFor(MainActivity.this, TapTarget.forView(findViewById(R.id.ivEnableAll), getString(R.string.click_to_start), mGuide)
@@ -1133,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         .transparentTarget(true).textColor(android.R.color.white), new GuideTargetListener(MainActivity.this));
             });
 
-            Button btnExit = (Button) dialogLayout.findViewById(R.id.dlg_one_button_btn_exit);
+            Button btnExit = dialogLayout.findViewById(R.id.dlg_one_button_btn_exit);
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1142,7 +1136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finishAffinity();
                 }
             });
-            TextView tvPolicy = (TextView) dialogLayout.findViewById(R.id.tvPolicy);
+            TextView tvPolicy = dialogLayout.findViewById(R.id.tvPolicy);
             tvPolicy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -48,9 +48,9 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow>{
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.row_app_layout, null);
             viewHolder = new AppViewHolder();
-            viewHolder.tvName = (TextView)v.findViewById(R.id.row_app_layput_tv_name);
-            viewHolder.ivIcon = (ImageView)v.findViewById(R.id.row_app_layout_iv_icon);
-            viewHolder.ivSelectApp = (ImageView) v.findViewById(R.id.row_app_layout_iv_cb);
+            viewHolder.tvName = v.findViewById(R.id.row_app_layput_tv_name);
+            viewHolder.ivIcon = v.findViewById(R.id.row_app_layout_iv_icon);
+            viewHolder.ivSelectApp = v.findViewById(R.id.row_app_layout_iv_cb);
             v.setTag(viewHolder);
         } else {
             viewHolder = (AppViewHolder) v.getTag();
