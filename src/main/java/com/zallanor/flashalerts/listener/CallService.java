@@ -79,7 +79,7 @@ public class CallService extends Service {
         }
 
         public void onCallStateChanged(int state, String incomingNumber) {
-            boolean soud;
+            boolean ringerModeOn;
             // Idle is ignored; off-hook (call answered) stops the flash.
             if (state != TelephonyManager.CALL_STATE_IDLE) {
                 try {
@@ -97,23 +97,23 @@ public class CallService extends Service {
                         // Unknown modes never flash.
                         switch (CallService.this.am.getRingerMode()) {
                             case AudioManager.RINGER_MODE_SILENT:
-                                soud = CallService.this.sharePreferenceUtils.isSilentMode();
+                                ringerModeOn = CallService.this.sharePreferenceUtils.isSilentMode();
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
-                                soud = CallService.this.sharePreferenceUtils.isVibrateMode();
+                                ringerModeOn = CallService.this.sharePreferenceUtils.isVibrateMode();
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
-                                soud = CallService.this.sharePreferenceUtils.isNormalMode();
+                                ringerModeOn = CallService.this.sharePreferenceUtils.isNormalMode();
                                 break;
                             default:
-                                soud = false;
+                                ringerModeOn = false;
                                 break;
                         }
                         Calendar mCal = Calendar.getInstance();
                         // The time is packed as HHMM, for example 21:45 becomes 2145.
                         int hour = mCal.get(Calendar.HOUR_OF_DAY);
-                        int minites = mCal.get(Calendar.MINUTE);
-                        int curTime = (hour * 100) + minites;
+                        int minute = mCal.get(Calendar.MINUTE);
+                        int curTime = (hour * 100) + minute;
                         int startT = CallService.this.sharePreferenceUtils.getDNDStartTime();
                         int stopT = CallService.this.sharePreferenceUtils.getDNDStopTime();
                         // Shift times past midnight so a do-not-disturb window spanning midnight compares correctly
@@ -135,7 +135,7 @@ public class CallService extends Service {
                         // Battery must be strictly above the threshold. mBattery is sampled once
                         // in onCreate, so it does not track later drain during a long-lived
                         // service.
-                        if (CallService.this.sharePreferenceUtils.isFlashOnOff() && CallService.this.sharePreferenceUtils.isCall() && soud && CallService.this.mBattery > CallService.this.sharePreferenceUtils.getBattery()) {
+                        if (CallService.this.sharePreferenceUtils.isFlashOnOff() && CallService.this.sharePreferenceUtils.isCall() && ringerModeOn && CallService.this.mBattery > CallService.this.sharePreferenceUtils.getBattery()) {
                             Log.e("status", "CALL_STATE_RINGING Case : 111111");
                             // Any earlier flasher is stopped before a new one is made, so two
                             // threads never drive the torch at once.
@@ -143,7 +143,7 @@ public class CallService extends Service {
                                 CallService.this.flashManager.stop();
                                 CallService.this.flashManager = null;
                             }
-                            CallService.this.flashManager = FlashManager.getInstance(CallService.this.mContext, CallService.this.sharePreferenceUtils.getOnLength(), CallService.this.sharePreferenceUtils.getOffLength(), 0, soud);
+                            CallService.this.flashManager = FlashManager.getInstance(CallService.this.mContext, CallService.this.sharePreferenceUtils.getOnLength(), CallService.this.sharePreferenceUtils.getOffLength(), 0, ringerModeOn);
 
                             // The flash loop runs on its own thread so the telephony callback
                             // returns immediately.

@@ -47,8 +47,8 @@ public class SharePreferenceUtils {
         return pre.getString(SharePreferenceConstant.LANGUAGE, "en");
     }
 
-    public void saveLanguage(String lange) {
-        editor.putString(SharePreferenceConstant.LANGUAGE, lange);
+    public void saveLanguage(String language) {
+        editor.putString(SharePreferenceConstant.LANGUAGE, language);
         editor.commit();
     }
 
@@ -94,12 +94,12 @@ public class SharePreferenceUtils {
      * Stored under its own literal key, separate from the "first_run_app" key that getFirstRun
      * uses, so the two flags change independently.
      */
-    public boolean isFrist() {
+    public boolean isFirstInstall() {
         return pre.getBoolean("FristInstall", true);
     }
 
-    public void setFrist(boolean isFrist) {
-        editor.putBoolean("FristInstall", isFrist);
+    public void setFirstInstall(boolean isFirstInstall) {
+        editor.putBoolean("FristInstall", isFirstInstall);
         editor.commit();
     }
 

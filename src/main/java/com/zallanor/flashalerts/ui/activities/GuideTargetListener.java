@@ -18,9 +18,9 @@ class GuideTargetListener extends TapTargetView.Listener {
     public void onTargetClick(TapTargetView view) {
         super.onTargetClick(view);
         this.activity.checkPermission();
-        // Relies on MainActivity.intData having set the static preferences helper before this can
+        // Relies on MainActivity.initData having set the static preferences helper before this can
         // be tapped.
-        MainActivity.sharePreferenceUtils.setFrist(false);
+        MainActivity.sharePreferenceUtils.setFirstInstall(false);
     }
 
 }

@@ -95,12 +95,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     FlashManager flashManager;
     /**
      * Static so that GuideTargetListener can reach it through the class. It is assigned only in
-     * intData, so reading it before onCreate has run yields null.
+     * initData, so reading it before onCreate has run yields null.
      */
     static SharePreferenceUtils sharePreferenceUtils;
     /**
      * Backing store for the "data_app" keys read and written by the getters and setters below. It
-     * is assigned in intData, and every getter uses it, so no getter may run before intData.
+     * is assigned in initData, and every getter uses it, so no getter may run before initData.
      */
     private static SharedPreferences pre;
     private SharedPreferences.Editor editor;
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     boolean flagAds = false;
 
     /**
-     * initViews, intEvent and intData must run in this order. intEvent attaches listeners to
-     * fields that initViews assigns, and intData writes to those views. An exception anywhere in
+     * initViews, initEvent and initData must run in this order. initEvent attaches listeners to
+     * fields that initViews assigns, and initData writes to those views. An exception anywhere in
      * the try is swallowed, so a missing view leaves the screen partly wired, with no error shown.
      */
     @Override
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         try {
             initViews();
-            intEvent();
-            intData();
+            initEvent();
+            initData();
             AdmobHelp.getInstance().loadNative(this);
             if (getDefaultSmsAppPackageName(this) != null) {
                 Log.e("flashflash ", getDefaultSmsAppPackageName(this));
@@ -449,12 +449,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int minute = timeStart % 100;
                 TimePickerDialog timePickerStart = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
                         // Saved in the same hour*100+minute form read above. For example, 07:05 is
                         // stored as 705.
-                        SharePreferenceUtils.getInstance(MainActivity.this).setDNDStartTime(i * 100 + i1);
-                        String stringHour = String.format("%02d", i);
-                        String stringMinute = String.format("%02d", i1);
+                        SharePreferenceUtils.getInstance(MainActivity.this).setDNDStartTime(hourOfDay * 100 + minuteOfHour);
+                        String stringHour = String.format("%02d", hourOfDay);
+                        String stringMinute = String.format("%02d", minuteOfHour);
                         tvDNDStartSecond.setText(stringHour + ":" + stringMinute);
                     }
                 }, hour, minute, true);
@@ -468,10 +468,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int minuteStop = timeStop % 100;
                 TimePickerDialog timePickerStop = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        sharePreferenceUtils.setDNDStopTime(i * 100 + i1);
-                        String stringHour = String.format("%02d", i);
-                        String stringMinute = String.format("%02d", i1);
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
+                        sharePreferenceUtils.setDNDStopTime(hourOfDay * 100 + minuteOfHour);
+                        String stringHour = String.format("%02d", hourOfDay);
+                        String stringMinute = String.format("%02d", minuteOfHour);
                         tvDNDStopSecond.setText(stringHour + ":" + stringMinute);
                     }
                 }, hourStop, minuteStop, true);
@@ -483,13 +483,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showDialogFlash();
                 break;
             case R.id.btn_close:
-                showDalogHide();
+                showDialogHide();
                 break;
         }
     }
 
     /**
-     * Binds every view field. It must run before intEvent and intData, both of which dereference
+     * Binds every view field. It must run before initEvent and initData, both of which dereference
      * these fields without null checks.
      */
     public void initViews() {
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Routes every row click to onClick. btnGuide is registered, but onClick has no case for its
      * id, so a tap on it does nothing.
      */
-    public void intEvent() {
+    public void initEvent() {
         findViewById(R.id.rlCallOnOff).setOnClickListener(this);
         findViewById(R.id.rlSMSOnOff).setOnClickListener(this);
         findViewById(R.id.rlAppSetting).setOnClickListener(this);
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * A CallEvent receiver is registered on the application context on the first onCreate only, and
      * stays for the process; recreations of this activity, including a language change, reuse it.
      */
-    public void intData() {
+    public void initData() {
 
         if (callEvent == null) {
             callEvent = new CallEvent();
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The first launch shows the permission dialog. The first-run flag is cleared only when
         // the guide target is tapped, in GuideTargetListener.
-        if (sharePreferenceUtils.isFrist()) {
+        if (sharePreferenceUtils.isFirstInstall()) {
             showPermissionRationale();
         }
 
@@ -689,16 +689,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initDNDMode() {
-        int aa = sharePreferenceUtils.getDNDStartTime();
-        int hour = aa / 100;
-        int min = aa % 100;
+        int startTime = sharePreferenceUtils.getDNDStartTime();
+        int hour = startTime / 100;
+        int min = startTime % 100;
         String stringHour = String.format("%02d", hour);
         String stringMinute = String.format("%02d", min);
         tvDNDStartSecond.setText(stringHour + ":" + stringMinute);
 
-        int bb = sharePreferenceUtils.getDNDStopTime();
-        int hourStop = bb / 100;
-        int minuteStop = bb % 100;
+        int stopTime = sharePreferenceUtils.getDNDStopTime();
+        int hourStop = stopTime / 100;
+        int minuteStop = stopTime % 100;
         stringHour = String.format("%02d", hourStop);
         stringMinute = String.format("%02d", minuteStop);
         tvDNDStopSecond.setText(stringHour + ":" + stringMinute);
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showDalogHide() {
+    private void showDialogHide() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.hide_guide));
         builder.setMessage(getString(R.string.hide_guide_des));

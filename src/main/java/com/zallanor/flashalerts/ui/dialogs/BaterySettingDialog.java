@@ -36,7 +36,7 @@ public class BaterySettingDialog extends Dialog {
     };
     private SeekBar.OnSeekBarChangeListener onSeekBar = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Keeps the label in step with the thumb while dragging, using the same five-per-step
             // scale as the OK handler.
             tvOnLength.setText(progress * 5 + " %");
@@ -52,7 +52,7 @@ public class BaterySettingDialog extends Dialog {
 
         }
     };
-    private TextView tvOnLength, btOK, btCancle;
+    private TextView tvOnLength, btOK, btCancel;
     private SeekBar sbOnLength;
 
     public BaterySettingDialog(MainActivity activity, int themeResId) {
@@ -72,7 +72,7 @@ public class BaterySettingDialog extends Dialog {
     private void initEvents() {
         sbOnLength.setOnSeekBarChangeListener(onSeekBar);
         btOK.setOnClickListener(onClickListener);
-        btCancle.setOnClickListener(onClickListener);
+        btCancel.setOnClickListener(onClickListener);
         // The listener is attached first, so this call rewrites the label whenever the progress
         // actually changes; integer division turns a stored 37 into progress 7 and a label of "35
         // %".
@@ -83,7 +83,7 @@ public class BaterySettingDialog extends Dialog {
     private void initViews() {
         tvOnLength = findViewById(R.id.battery_setting_onlength_count);
         btOK = findViewById(R.id.battery_setting_bt_ok);
-        btCancle = findViewById(R.id.battery_setting_bt_cancel);
+        btCancel = findViewById(R.id.battery_setting_bt_cancel);
         sbOnLength = findViewById(R.id.battery_setting_onlength_seekbar);
         int battery = mainActivity.getBattery();
         tvOnLength.setText(battery + " %");

@@ -41,8 +41,8 @@ public class LanguageDialog extends Dialog {
         // Vietnamese, so both directions pass through this one callback.
         rbEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     pre.saveLanguage("en");
                     mContext.tvLanguage.setText(mContext.getString(R.string.language_english));
                     listener.onChange("en");
