@@ -87,7 +87,9 @@ public abstract class AppTest {
     protected boolean turnsOnWithin(int millis) throws InterruptedException {
         int seen = torchEvents.size();
         Thread.sleep(millis);
-        return torchEvents.subList(seen, torchEvents.size()).contains("0:on");
+        synchronized (torchEvents) { // a sublist throws if a flasher thread adds while it is read
+            return torchEvents.subList(seen, torchEvents.size()).contains("0:on");
+        }
     }
 
     protected void broadcast(Intent intent) {
